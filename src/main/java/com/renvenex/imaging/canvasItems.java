@@ -368,7 +368,7 @@ public class canvasItems extends Application {
         int padding = 5;
         newFontSize = fontSize - (int)(fontSize*.5);
         timePaint.setTextSize(newFontSize);
-        timePaint.getTextBounds(amPmFormatted, 0, 0, amPmBounds);
+        timePaint.getTextBounds(amPmFormatted, 0, amPmFormatted.length(), amPmBounds);
         int ampmTextWidth = (int) timePaint.measureText(amPmFormatted);
 
         if("topRight".equals(amPmStyle)){

@@ -1,0 +1,4 @@
+package com.renvenex.util;
+
+public class smartWatchFuncs {
+}
