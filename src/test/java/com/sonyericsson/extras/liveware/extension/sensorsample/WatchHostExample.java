@@ -78,9 +78,12 @@ public class WatchHostExample {
         for (Intent sent : broadcasts.subList(broadcastsSeen, broadcasts.size())) {
             KeyEvent key = sent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             String command = sent.getStringExtra("command");
-            if (key != null || command != null) {
-                System.out.println("   phone got " + sent.getAction() + " "
-                        + (key != null ? KeyEvent.keyCodeToString(key.getKeyCode()) + (key.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up") : command));
+            if (key != null) {
+                int code = key.getKeyCode();
+                System.out.println("   phone got " + sent.getAction() + " key " + (code == KeyEvent.KEYCODE_MEDIA_NEXT ? "next"
+                        : code == KeyEvent.KEYCODE_MEDIA_PREVIOUS ? "previous" : code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ? "play/pause" : code));
+            } else if (command != null) {
+                System.out.println("   phone got " + sent.getAction() + " command " + command);
             }
         }
         broadcastsSeen = broadcasts.size();
