@@ -67,7 +67,7 @@ public class canvasItems extends Application {
      * buffer that can be rewound in between.
      */
     protected Bitmap createScaledBitmapFromStream(InputStream s, int minimumDesiredBitmapWidth, int minimumDesiredBitmapHeight) {
-        // Create a BufferedInputStream that has a large enough buffer allocated so we don't have to allocate additional buffer space later on
+        // Create a BufferedInputStream that has a large enough buffer allocated so that most images need no additional buffer space later on
         BufferedInputStream is = new BufferedInputStream(s, 32768);
 
         try {
@@ -79,7 +79,9 @@ public class canvasItems extends Application {
                 decodeBoundsOptions.inJustDecodeBounds = true;
 
                 // BufferedInputStream.mark(int) -> "The readlimit arguments tells this input stream to allow that many bytes to be read before the mark position gets invalidated."
-                is.mark(32768);
+                // The limit covers the whole stream, because headers such as an embedded thumbnail can
+                // be longer than the buffer.
+                is.mark(Integer.MAX_VALUE);
 
                 BitmapFactory.decodeStream(is, null, decodeBoundsOptions);
 
@@ -178,9 +180,13 @@ public class canvasItems extends Application {
     }
     protected void addCachedImage( int canvasItem, int width, int height, int x, int y,  Bitmap localBitMap) {
        Paint flashPaint = new Paint();
-        // A canvas must already be stored under canvasItem. Otherwise get() returns null and
-        // drawBitmap throws a NullPointerException.
+        // The first image for canvasItem creates its width x height bitmap and canvas; later ones
+        // are drawn onto the same canvas.
         Canvas canvas = CanvasList.get(canvasItem);
+        if(canvas == null){
+            bitMapList.put(canvasItem, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+            canvas = new Canvas(bitMapList.get(canvasItem));
+        }
         canvas.drawBitmap(localBitMap, x, y, flashPaint);
         CanvasList.put(canvasItem, canvas);
     }
@@ -402,16 +408,19 @@ public class canvasItems extends Application {
             // With inScaled false, the image is decoded at its stored pixel size and is not scaled
             // for screen density.
             options.inScaled = false;
-             return BitmapFactory.decodeStream(ctxt.getResources().openRawResource(imageResource), null, options);
+            try (InputStream stream = ctxt.getResources().openRawResource(imageResource)) {
+                return BitmapFactory.decodeStream(stream, null, options);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
     }
     public Bitmap getBMPFromPackageName(String packagename, Context ctxt, Integer targetWidth, Integer targetHeight) {
         Bitmap bmp = null;
         PackageManager pm = ctxt.getPackageManager();
         try {
             Drawable bmpicon = pm.getApplicationIcon(packagename);
-            // The cast throws ClassCastException when the icon is not a BitmapDrawable. An unknown
-            // package returns null.
-            bmp = ((BitmapDrawable)bmpicon).getBitmap();
+            // An unknown package returns null.
+            bmp = drawableToBitmap(bmpicon);
             // The Integer sizes are unboxed, so null throws. Scaling is unfiltered.
             bmp = CreateScaledBitmap(bmp, targetWidth, targetHeight, false);
         } catch (PackageManager.NameNotFoundException e) {
@@ -424,11 +433,25 @@ public class canvasItems extends Application {
         PackageManager pm = ctxt.getPackageManager();
         try {
             Drawable bmpicon = pm.getApplicationIcon(packagename);
-            bmp = ((BitmapDrawable)bmpicon).getBitmap();
+            bmp = drawableToBitmap(bmpicon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         return bmp;
+    }
+    /**
+     * A bitmap icon is returned as it is; any other drawable, such as an adaptive or vector icon,
+     * is drawn at its intrinsic size.
+     */
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
     /**
      * Style 0 draws the time with AM/PM to its right. Style 1 adds a date line starting at x 0.
@@ -491,7 +514,6 @@ public class canvasItems extends Application {
 
             addTextItem(canvas, formattedDate, x, y, fontSize, false, color, bold, alpha, false);
             paint.getTextBounds(formattedDate, 0, 1, bounds);
-            addTextItem(canvas, formattedDate, x, y, fontSize, false, color, bold, alpha, false);
             int textWidth = (int) paint.measureText(formattedDate);
             DateFormat amPm = new SimpleDateFormat("a");
             String newDateString = amPm.format(currentDate);
@@ -503,6 +525,7 @@ public class canvasItems extends Application {
             //make smaller
             DateFormat dayFormat = new SimpleDateFormat("E");
             String dateString = dayFormat.format(currentDate);
+            paint.setTextSize(fontSize - (int)(fontSize*.4));
             int dayTextWidth = (int) paint.measureText(dateString);
             newFontSize = fontSize - (int)(fontSize*.4);
             addTextItem(canvas, dateString, x + textWidth/2 - dayTextWidth / 2, y+bounds.height()-5, newFontSize, false, color, bold, alpha, false);

@@ -20,9 +20,9 @@ public class imageConversions  {
 
     public HashMap<String, Double> calcAspectRatio(Double width, Double height, Double resizeWidth, Double resizeHeight){
         HashMap<String, Double> widthHeight = new HashMap<String, Double>();
-        // Example: 1920x1080 with resizeWidth 960 gives height 540. A square source with both
-        // sizes non-zero is returned unchanged.
-        if((width > height) || (resizeHeight == 0)){
+        // Example: 1920x1080 with resizeWidth 960 gives height 540; with only resizeHeight 540 it
+        // gives width 960. A square source with both sizes non-zero is returned unchanged.
+        if((width > height && resizeWidth != 0) || (resizeHeight == 0)){
             resizeHeight = (height / width) * resizeWidth;
         }else if(height > width || resizeWidth == 0){
             resizeWidth = (width / height) * resizeHeight;

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,9 @@ public class canvasItemsTest {
         Bitmap unscaled = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         items.addImage(new Canvas(unscaled), red(40, 20), 50, 50, 0, 0, 30);
         assertEquals(new Rect(50, 50, 90, 70), drawn(unscaled));
+
+        items.addCachedImage(1, 40, 20, 0, 0, red(10, 10));
+        items.addCachedImage(1, 40, 20, 20, 0, red(10, 10));
     }
 
     @Test
@@ -117,6 +121,16 @@ public class canvasItemsTest {
         assertEquals(100, items.createScaledBitmapFromStream(new ByteArrayInputStream(png(400, 400)), 100, 100).getWidth());
         assertEquals(50, items.createScaledBitmapFromStream(new ByteArrayInputStream(png(50, 50)), 100, 100).getWidth());
         assertEquals(400, items.createScaledBitmapFromStream(new ByteArrayInputStream(png(400, 400)), 0, 100).getWidth());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        red(400, 400).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] photo = jpeg.toByteArray();
+        ByteArrayOutputStream longHeaders = new ByteArrayOutputStream();
+        longHeaders.write(photo, 0, 2);
+        // A 40000 byte comment segment after the start marker.
+        longHeaders.write(new byte[]{(byte) 0xFF, (byte) 0xFE, (byte) 0x9C, 0x42});
+        longHeaders.write(new byte[40000]);
+        longHeaders.write(photo, 2, photo.length - 2);
+        assertEquals(100, items.createScaledBitmapFromStream(new ByteArrayInputStream(longHeaders.toByteArray()), 100, 100).getWidth());
 
         File file = File.createTempFile("image", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -135,6 +149,12 @@ public class canvasItemsTest {
         Bitmap icon = items.getBMPFromPackageName(player.packageName, RuntimeEnvironment.getApplication(), 24, 12);
         assertEquals(24, icon.getWidth());
         assertEquals(12, icon.getHeight());
+        GradientDrawable adaptive = new GradientDrawable();
+        adaptive.setColor(Color.GREEN);
+        adaptive.setSize(30, 30);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(player.packageName, adaptive);
+        assertEquals(Color.GREEN, items.getBMPFromPackageName(player.packageName, RuntimeEnvironment.getApplication()).getPixel(15, 15));
+        assertEquals(Color.GREEN, items.getBMPFromPackageName(player.packageName, RuntimeEnvironment.getApplication(), 24, 12).getPixel(12, 6));
         assertNull(items.getBMPFromPackageName("com.example.none", RuntimeEnvironment.getApplication()));
     }
 

@@ -29,6 +29,7 @@ public class imageConversionsTest {
     public void aspectRatioFollowsTheLongerSideOrTheMissingSize() {
         assertSize(960, 540, conversions.calcAspectRatio(1920.0, 1080.0, 960.0, 100.0));
         assertSize(540, 960, conversions.calcAspectRatio(1080.0, 1920.0, 100.0, 960.0));
+        assertSize(960, 540, conversions.calcAspectRatio(1920.0, 1080.0, 0.0, 540.0));
         assertSize(50, 50, conversions.calcAspectRatio(100.0, 100.0, 50.0, 0.0));
         assertSize(50, 50, conversions.calcAspectRatio(100.0, 100.0, 0.0, 50.0));
         assertSize(30, 40, conversions.calcAspectRatio(100.0, 100.0, 30.0, 40.0));

@@ -838,7 +838,7 @@ public class SampleSensorControl extends ControlExtension {
         
         updateDisplay(null);
           
-      	if (appRunning == false) {
+      	if (appRunning == true) {
             SampleExtensionService.startNotification();
         }       
     }

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -290,7 +289,6 @@ public class SampleSensorControlTest {
     @Test
     public void pauseStopsTheSmallWatchOnlyAndDestroyStopsBoth() {
         control = WatchHost.start("com.sonyericsson.extras.smartwatch");
-        SampleExtensionService.startNotification();
         control.onPause();
         assertEquals(0, control.getScreenState());
         assertTrue(control.isStopped());
@@ -308,12 +306,11 @@ public class SampleSensorControlTest {
 
     @Test
     public void notificationShowsWhileTheExtensionRuns() {
-        Robolectric.setupService(SampleExtensionService.class);
-        SampleExtensionService.startNotification();
+        control = WatchHost.start(WatchHost.SMART_WATCH_2);
         Notification shown = shadowOf(notifications()).getNotification(SampleExtensionService.NOTIFICATION_ID);
         assertTrue(shadowOf(shown).isOngoing());
         assertEquals("The watch extension is running", shadowOf(shown).getContentText());
-        SampleExtensionService.endNotification();
+        control.onDestroy();
         assertEquals(0, shadowOf(notifications()).size());
     }
 
