@@ -156,7 +156,7 @@ public class canvasItems extends Application {
         }
         // The angle is passed as 0 because the bitmap is already rotated, which keeps the overload
         // below from turning it a second time.
-        addImage(canvas, myImage, x, y, (float) 0.0, width, height);
+        addImage(canvas, myImage, x, y, 0.0f, width, height);
     }
     public void addImage(Canvas canvas, InputStream resource, int x, int y, float angle) {
         Bitmap myImage = BitmapFactory.decodeStream(resource);

@@ -27,8 +27,8 @@ public class imageConversions  {
         }else if(height > width || resizeWidth == 0){
             resizeWidth = (width / height) * resizeHeight;
         }
-        widthHeight.put("width", (double) resizeWidth);
-        widthHeight.put("height", (double) resizeHeight);
+        widthHeight.put("width", resizeWidth);
+        widthHeight.put("height", resizeHeight);
         return widthHeight;
     }
     private void output(String string){

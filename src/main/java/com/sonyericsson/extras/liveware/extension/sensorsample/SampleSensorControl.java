@@ -696,7 +696,7 @@ public class SampleSensorControl extends ControlExtension {
     		
     		mLongPressed = false;
     	    		   		
-    		if (activationCircle.contains((int)event.getX(), (int)event.getY())) {
+    		if (activationCircle.contains(event.getX(), event.getY())) {
     			if (state == "active") {
 		    		deActivateListening();
 		    	} else {
@@ -705,7 +705,7 @@ public class SampleSensorControl extends ControlExtension {
 		    	
     		} 
     		
-    		if (purchaseButtonRect.contains((int)event.getX(), (int)event.getY()) && Upgraded == false) {
+    		if (purchaseButtonRect.contains(event.getX(), event.getY()) && Upgraded == false) {
     	    	startVibrator(100,100,1);
     			Intent intent = new Intent(ctxt, SamplePreferenceActivity.class);
     	        // Starting an activity from a non-Activity context requires
@@ -716,13 +716,13 @@ public class SampleSensorControl extends ControlExtension {
 
     	} else if( action == 2) {
     		/* Begin Selector Swipe*/
-    		if (playerTopLeft.contains((int)event.getX(), (int)event.getY())) {
+    		if (playerTopLeft.contains(event.getX(), event.getY())) {
 		    	setDefaultPlayer(1);
-		    } else if (playerTopRight.contains((int)event.getX(), (int)event.getY())) {
+		    } else if (playerTopRight.contains(event.getX(), event.getY())) {
 			    setDefaultPlayer(2);
-			} else if (playerBottomLeft.contains((int)event.getX(), (int)event.getY())) {
+			} else if (playerBottomLeft.contains(event.getX(), event.getY())) {
 				setDefaultPlayer(3);
-			} else if (playerBottomRight.contains((int)event.getX(), (int)event.getY())) {
+			} else if (playerBottomRight.contains(event.getX(), event.getY())) {
 				setDefaultPlayer(4);
 			}
     	} else if( action == 1) {
