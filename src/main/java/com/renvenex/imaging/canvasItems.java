@@ -366,16 +366,13 @@ public class canvasItems extends Application {
         // addTextItem draws with its own TextPaint; timePaint only measures. y is the text
         // baseline.
         addTextItem(canvas, formattedDate, x, y, fontSize, false, color, bold, alpha, dropShadow);
-         int textWidth = (int) timePaint.measureText(formattedDate);
 
 
         //add AM/PM here
-        DateFormat dfapm = new SimpleDateFormat("a");
         int padding = 5;
         newFontSize = fontSize - (int)(fontSize*.5);
         timePaint.setTextSize(newFontSize);
         timePaint.getTextBounds(amPmFormatted, 0, amPmFormatted.length(), amPmBounds);
-        int ampmTextWidth = (int) timePaint.measureText(amPmFormatted);
 
         if("topRight".equals(amPmStyle)){
             // The AM/PM text is right-aligned to the time's right edge, with its baseline 2 px
@@ -386,8 +383,6 @@ public class canvasItems extends Application {
             addTextItem(canvas, amPmFormatted, x + timeBounds.width() + padding, y, newFontSize, false, color, bold, alpha, dropShadow);
         }
         //make smaller
-        DateFormat dayFormat = new SimpleDateFormat(dateTimeStamp);
-        int dayTextWidth = (int) timePaint.measureText(dayFormatted);
         newFontSize = fontSize - (int)(fontSize*.4);
 
            // The day is drawn for every amPmStyle. It is centered under the content width, with

@@ -14,8 +14,7 @@ public class imageConversions  {
         // PNG is lossless, so the quality value of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         // Base64.DEFAULT inserts line breaks into the output.
-        String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public HashMap<String, Double> calcAspectRatio(Double width, Double height, Double resizeWidth, Double resizeHeight){
@@ -36,8 +35,7 @@ public class imageConversions  {
     }
     public Integer calculatePixelsFromPercent(Integer percent, Integer contentSize){
         // Example: 10 percent of 1920 is 192.0, rounded half up to 192.
-        Double newDouble = (percent / 100.0) * contentSize;
-        return (int) Math.round(newDouble);
+        return (int) Math.round((percent / 100.0) * contentSize);
     }
 
 }

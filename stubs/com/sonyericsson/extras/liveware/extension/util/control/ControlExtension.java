@@ -13,15 +13,12 @@ import java.util.List;
 
 public abstract class ControlExtension {
 
-    protected Context mContext;
-
     private Bitmap screen;
     private int screenState = -1;
     private final List<int[]> vibrations = new ArrayList<int[]>();
     private boolean stopped = false;
 
     public ControlExtension(Context context, String hostAppPackageName) {
-        mContext = context;
     }
 
     public void onResume() {

@@ -18,8 +18,6 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.renvenex.imaging.canvasItems;
@@ -322,7 +320,6 @@ public class SampleSensorControl extends ControlExtension {
 				// Artist and track are stored exactly as sent and are null when the broadcast
 				// lacks those extras.
 				currentArtist= intent.getStringExtra("artist");
-				String album = intent.getStringExtra("album");
 				currentTrack = intent.getStringExtra("track");	
 				
 				updateDisplay(null);
@@ -983,7 +980,6 @@ public class SampleSensorControl extends ControlExtension {
         	canvFuncs.addImage(sharedCanvas, arrow, 5, arrowTopPadding, 270, arrowHeight, arrowWidth);
         	canvFuncs.addImage(sharedCanvas, volumeControl, 0, volumeControlTop, 90, arrowHeight, arrowWidth);
       
-        	boolean motionControlsDisabled = enableMotionControls;
         
         	if (state != "active" && state != "moreTime") {
         		canvFuncs.addImage(sharedCanvas, redIcon, activationCircleLeft + 5, activationCircleTop + 5 - purchaseDifference, 0, 0, 0);
@@ -991,10 +987,7 @@ public class SampleSensorControl extends ControlExtension {
         		canvFuncs.addImage(sharedCanvas, greenIcon, activationCircleLeft + 5, activationCircleTop + 5 - purchaseDifference, 0, 0, 0);
         	}
      
-        	LinearLayout root = new LinearLayout(mContext);
-        	root.setLayoutParams(new ViewGroup.LayoutParams(WIDTH, HEIGHT));
 		
-        	Integer watchFace = preferences.getInt("watchFace", 0);
         	
         	canvFuncs.customCanvasClock(sharedCanvas, left,  top , fontSize, Color.WHITE, false, currentAlpha, "MM/dd/yyyy", "right");    
         
