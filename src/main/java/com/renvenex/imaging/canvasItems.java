@@ -42,22 +42,21 @@ public class canvasItems extends Application {
     }
 
     /**
-     * The line runs along row y from x to the x coordinate passed as width, so width is an end
-     * point rather than a length.
+     * The line runs along row y from x to endX.
      */
-    public void drawHR(Canvas canvas, int x, int y, int width, int color) {
+    public void drawHR(Canvas canvas, int x, int y, int endX, int color) {
         Paint paint = new Paint();
         paint.setColor(color);
-        canvas.drawLine(x, y, width, y, paint);
+        canvas.drawLine(x, y, endX, y, paint);
     }
 
     /**
-     * The line runs down column x from y to the y coordinate passed as height.
+     * The line runs down column x from y to endY.
      */
-    public void drawVerticalLine(Canvas canvas, int x, int y, int height, int color) {
+    public void drawVerticalLine(Canvas canvas, int x, int y, int endY, int color) {
         Paint paint = new Paint();
         paint.setColor(color);
-        canvas.drawLine(x, y, x, height, paint);
+        canvas.drawLine(x, y, x, endY, paint);
     }
 
     public void drawCell() {
@@ -227,13 +226,12 @@ public class canvasItems extends Application {
         Log.d("renvenex", string);
     }
     /**
-     * Arguments arrive as top, left, bottom, right and are reordered for drawRect. borderSize is
-     * set as the paint colour; a non-null fillColor replaces it and fills the shape, while null
-     * draws a 1 px outline.
+     * Arguments arrive as top, left, bottom, right and are reordered for drawRect. A non-null
+     * fillColor replaces borderColor and fills the shape, while null draws a 1 px outline.
      */
-    public void drawRectangle(Canvas canvas, Integer top, Integer left, Integer bottom, Integer right, int borderSize, Integer fillColor){
+    public void drawRectangle(Canvas canvas, Integer top, Integer left, Integer bottom, Integer right, int borderColor, Integer fillColor){
         Paint paint = new Paint();
-        paint.setColor(borderSize);
+        paint.setColor(borderColor);
         paint.setStrokeWidth(1);
         if(fillColor != null){
             paint.setStyle(Paint.Style.FILL);
@@ -243,9 +241,9 @@ public class canvasItems extends Application {
         }
         canvas.drawRect(left, top, right, bottom, paint);
     }
-    public void drawRectangle(Canvas canvas, Rect rect, int borderSize){
+    public void drawRectangle(Canvas canvas, Rect rect, int borderColor){
         Paint paint = new Paint();
-        paint.setColor(borderSize);
+        paint.setColor(borderColor);
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(rect, paint);
@@ -471,19 +469,19 @@ public class canvasItems extends Application {
             String formattedDate = df.format(currentDate);
 
             DateFormat amPm = new SimpleDateFormat("a");
-            String newDateString = amPm.format(currentDate);
+            String amPmFormatted = amPm.format(currentDate);
             addTextItem(canvas, formattedDate, x, y, fontSize, false, color, bold, alpha, false);
             paint.getTextBounds(formattedDate, 0, 0, bounds);
             int textWidth = (int) paint.measureText(formattedDate);
 
             fontSize = fontSize - (int)(fontSize*.5);
-            addTextItem(canvas, newDateString, x+textWidth, y, fontSize, false, color, bold, alpha, false);
+            addTextItem(canvas, amPmFormatted, x+textWidth, y, fontSize, false, color, bold, alpha, false);
         }else if(style == 1){
             DateFormat df = new SimpleDateFormat("hh:mm");
             String formattedDate = df.format(currentDate);
 
             DateFormat amPm = new SimpleDateFormat("a");
-            String newDateString = amPm.format(currentDate);
+            String amPmFormatted = amPm.format(currentDate);
 
             DateFormat dayFinalFormat = new SimpleDateFormat("EEE, MMM d, yy");
             String dateString = dayFinalFormat.format(currentDate);
@@ -496,7 +494,7 @@ public class canvasItems extends Application {
 
             addTextItem(canvas, formattedDate, x, y, fontSize, false, color, bold, alpha, false);
             int newFontSize = fontSize - (int) (fontSize*.5);
-            addTextItem(canvas, newDateString, x+textWidth, y, newFontSize, false, color, bold, alpha, false);
+            addTextItem(canvas, amPmFormatted, x+textWidth, y, newFontSize, false, color, bold, alpha, false);
 
             //make smaller
             newFontSize = fontSize - (int) (fontSize*.4);
@@ -511,12 +509,12 @@ public class canvasItems extends Application {
             paint.getTextBounds(formattedDate, 0, 1, bounds);
             int textWidth = (int) paint.measureText(formattedDate);
             DateFormat amPm = new SimpleDateFormat("a");
-            String newDateString = amPm.format(currentDate);
+            String amPmFormatted = amPm.format(currentDate);
             int newFontSize = fontSize - (int)(fontSize*.5);
             paint.setTextSize(newFontSize);
-            paint.getTextBounds(newDateString, 0, 0, ampm_bounds);
-            int ampmTextWidth = (int) paint.measureText(newDateString);
-            addTextItem(canvas, newDateString, x + textWidth - ampmTextWidth - 2, y - bounds.height() - 2, newFontSize, false, color, bold, alpha, false);
+            paint.getTextBounds(amPmFormatted, 0, 0, ampm_bounds);
+            int ampmTextWidth = (int) paint.measureText(amPmFormatted);
+            addTextItem(canvas, amPmFormatted, x + textWidth - ampmTextWidth - 2, y - bounds.height() - 2, newFontSize, false, color, bold, alpha, false);
             //make smaller
             DateFormat dayFormat = new SimpleDateFormat("E");
             String dateString = dayFormat.format(currentDate);
