@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -397,7 +398,7 @@ public class canvasItems extends Application {
             // Resources.NotFoundException.
             int imageResource = ctxt.getResources().getIdentifier(imageName, "drawable", ctxt.getPackageName());
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inDensity = 160;
+            options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             // With inScaled false, the image is decoded at its stored pixel size and is not scaled
             // for screen density.
             options.inScaled = false;

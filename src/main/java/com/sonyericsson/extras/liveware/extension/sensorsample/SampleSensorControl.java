@@ -992,9 +992,9 @@ public class SampleSensorControl extends ControlExtension {
         	canvFuncs.customCanvasClock(sharedCanvas, left,  top , fontSize, Color.WHITE, false, currentAlpha, "MM/dd/yyyy", "right");    
         
         	if (state == "active" && enableTimeout == true) {
-        		// The divisor matches TIMEOUT (100), so a full timeout draws hrWidth + 10. For
-        		// example, 50 ticks on smw1 gives 0.5 * 110 + 10 = 65 px.
-        		double newWidth = (activationTimeout/100.00)*hrWidth + 10;
+        		// A full timeout draws hrWidth + 10. For example, 50 ticks on smw1 gives
+        		// 0.5 * 110 + 10 = 65 px.
+        		double newWidth = ((double) activationTimeout/TIMEOUT)*hrWidth + 10;
         		canvFuncs.drawHR(sharedCanvas, hrLeft, hrTop, (int)newWidth, Color.WHITE);
         	}	
         
